@@ -1,0 +1,75 @@
+package com.velrevan;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+import android.webkit.GeolocationPermissions;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.app.aghrm.R;
+
+import java.io.File;
+
+public final class AppWebChromeClient extends WebChromeClient {
+    private final MainActivity activity;
+
+    @Override
+    public void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback callback) {
+        callback.invoke(str, true, false);
+    }
+
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+
+        if (MainActivity.getFileChooserCallback(this.activity) != null) {
+            ValueCallback fileChooserCallback = MainActivity.getFileChooserCallback(this.activity);
+
+            fileChooserCallback.onReceiveValue(null);
+            MainActivity.setFileChooserCallback(this.activity, null);
+        }
+        MainActivity mainActivity = this.activity;
+
+        MainActivity.setFileChooserCallback(mainActivity, valueCallback);
+        File file = new File(this.activity.getCacheDir(), "AndroidExampleFolder");
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        StringBuilder sb2 = new StringBuilder();
+        sb2.append(file.toString());
+        sb2.append(File.separator);
+        sb2.append("IMG_");
+        sb2.append(String.valueOf(System.currentTimeMillis()));
+        sb2.append(".jpg");
+        this.activity.setCurrentUrl(sb2.toString());
+        this.activity.setPhotoFile(new File(this.activity.getCurrentUrl()));
+        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Activity activity = this.activity;
+        Context context = activity;
+        String string = activity.getString(R.string.fileProviderAuthority);
+
+        Uri uriForFile = FileProvider.getUriForFile(context, string, this.activity.getPhotoFile());
+
+        intent.putExtra("output", uriForFile);
+        intent.setFlags(0);
+
+        try {
+            this.activity.startActivityForResult(intent, MainActivity.getFileChooserRequestCode(this.activity));
+            return true;
+        } catch (ActivityNotFoundException unused) {
+            MainActivity.setFileChooserCallback(this.activity, null);
+            Toast.makeText(this.activity, "ERROR", Toast.LENGTH_LONG).show();
+            return false;
+        }
+    }
+
+    AppWebChromeClient(MainActivity mainActivity) {
+        super();
+        this.activity = mainActivity;
+    }
+}

@@ -1,0 +1,57 @@
+package com.velrevan;
+
+import android.app.Dialog;
+import android.net.Uri;
+import android.provider.Settings;
+import android.util.Log;
+import android.webkit.WebView;
+
+import b.a.a.n;
+
+final class QrResultHandler implements d.a.a.b.b_2.a_2 {
+
+    private final MainActivity activity;
+
+    @Override
+    public final void a(n qrResult) {
+        StringBuilder sb = new StringBuilder();
+
+        sb.append("handleResult : ");
+        sb.append(qrResult);
+
+        sb.append(' ');
+        Log.i("MainActivity", sb.toString());
+
+        if (qrResult.a() == b.a.a.a_2.QR_CODE && isWebUrl(qrResult.toString())) {
+            Dialog dialog = this.activity.getQrScannerDialog();
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            MainActivity mainActivity = this.activity;
+            String qrResultText = qrResult.toString();
+
+            mainActivity.setScannedUrl(qrResultText);
+            this.activity.setScannedUrl(this.activity.getScannedUrl().replace("^", "&"));
+            if (!this.activity.getScannedUrl().contains("&DeviceID=")) {
+                MainActivity mainActivity2 = this.activity;
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append(this.activity.getScannedUrl());
+                sb2.append("&DeviceID=");
+                sb2.append(Settings.Secure.getString(this.activity.getContentResolver(), "android_id"));
+                mainActivity2.setScannedUrl(sb2.toString());
+            }
+            ((WebView) this.activity.findViewCached(ViewIds.mWebview)).loadUrl(this.activity.getScannedUrl());
+        } else {
+            MainActivity.restartScanner(this.activity);
+        }
+    }
+
+    private static boolean isWebUrl(String text) {
+        String scheme = Uri.parse(text).getScheme();
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+    }
+
+    QrResultHandler(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+}
