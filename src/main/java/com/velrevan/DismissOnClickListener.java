@@ -1,5 +1,6 @@
 package com.velrevan;
 
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 final class DismissOnClickListener implements View.OnClickListener {
@@ -9,9 +10,9 @@ final class DismissOnClickListener implements View.OnClickListener {
         this.dialog.dismiss();
     }
 
-    DismissOnClickListener(android.support.v7.app.l dialog) {
+    DismissOnClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 
-    private final android.support.v7.app.l dialog;
+    private final AlertDialog dialog;
 }

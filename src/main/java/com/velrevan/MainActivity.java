@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -36,6 +37,8 @@ import com.velrevan.util.biometric.BiometricPromptHelper;
 import java.io.File;
 import java.util.HashMap;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 public final class MainActivity extends AppCompatActivity implements BiometricCallback {
 
     private final int fileChooserRequestCode = 145;
@@ -47,11 +50,11 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
     private File photoFile;
     private boolean backPressed;
     private ValueCallback<Uri[]> fileChooserCallback;
-    private d.a.a.b.b_2 scannerView;
-    private android.support.v7.app.l qrScannerDialog;
+    private ZXingScannerView scannerView;
+    private AlertDialog qrScannerDialog;
     private BiometricPromptHelper biometricPrompt;
 
-    private final d.a.a.b.b_2.a_2 scanResultHandler = new QrResultHandler(this);
+    private final ZXingScannerView.ResultHandler scanResultHandler = new QrResultHandler(this);
     private int cameraId = -1;
     private HashMap viewCache;
 
@@ -64,7 +67,7 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
         activity.fileChooserCallback = callback;
     }
 
-    public static final void setScannerView(MainActivity activity, d.a.a.b.b_2 scannerView) {
+    public static final void setScannerView(MainActivity activity, ZXingScannerView scannerView) {
         activity.scannerView = scannerView;
     }
 
@@ -72,7 +75,7 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
         activity.loadUrl(url);
     }
 
-    public static final d.a.a.b.b_2 getScannerView(MainActivity activity) {
+    public static final ZXingScannerView getScannerView(MainActivity activity) {
         return activity.scannerView;
     }
 
@@ -116,7 +119,7 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
         return currentUrl;
     }
 
-    public final android.support.v7.app.l getQrScannerDialog() {
+    public final AlertDialog getQrScannerDialog() {
         return qrScannerDialog;
     }
 
@@ -125,13 +128,13 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
     }
 
     private final void initScanner(ViewGroup viewGroup) {
-        scannerView = new d.a.a.b.b_2(this);
+        scannerView = new ZXingScannerView(this);
         viewGroup.addView(scannerView);
 
-        d.a.a.b.b_2 qrScannerView = scannerView;
-        qrScannerView.a(cameraId);
+        ZXingScannerView qrScannerView = scannerView;
+        qrScannerView.startCamera(cameraId);
 
-        d.a.a.b.b_2 qrScannerView2 = scannerView;
+        ZXingScannerView qrScannerView2 = scannerView;
         qrScannerView2.setAutoFocus(true);
 
         scannerView.setResultHandler(scanResultHandler);
@@ -156,22 +159,22 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
     }
 
     private final void resumeScanner() {
-        d.a.a.b.b_2 qrScannerView = scannerView;
+        ZXingScannerView qrScannerView = scannerView;
         if (qrScannerView != null) {
-            qrScannerView.a(scanResultHandler);
+            qrScannerView.resumeCameraPreview(scanResultHandler);
         }
     }
 
     private final void showUrlDialog() {
         View inflate = LayoutInflater.from(this).inflate(R.layout.dialog_edit_url, null);
 
-        if (SharedPrefs.INSTANCE.getUrl(this).length() == 0) {
+        if (SharedPrefs.instance.getUrl(this).length() == 0) {
             ((EditText) inflate.findViewById(ViewIds.edtUrl)).setText(defaultUrl);
         } else {
-            ((EditText) inflate.findViewById(ViewIds.edtUrl)).setText(SharedPrefs.INSTANCE.getUrl(this));
+            ((EditText) inflate.findViewById(ViewIds.edtUrl)).setText(SharedPrefs.instance.getUrl(this));
         }
 
-        android.support.v7.app.l dialog = DialogHelper.INSTANCE.createDialog(this, inflate);
+        AlertDialog dialog = DialogHelper.instance.createDialog(this, inflate);
         dialog.setCancelable(false);
         dialog.setTitle("Enter URL");
         ((TextView) inflate.findViewById(ViewIds.btnCancel)).setOnClickListener(new DismissOnClickListener(dialog));
@@ -180,7 +183,7 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
     }
 
     private final void showQrScannerDialog() {
-        android.support.v7.app.l lVar = qrScannerDialog;
+        AlertDialog lVar = qrScannerDialog;
         if (lVar != null) {
             if (lVar.isShowing()) {
                 Dialog dialog = qrScannerDialog;
@@ -192,7 +195,7 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
         View qrScannerView = LayoutInflater.from(this).inflate(R.layout.dialog_qr_scanner, null);
         FrameLayout frameLayout = (FrameLayout) qrScannerView.findViewById(ViewIds.frameQrScanner);
         initScanner(frameLayout);
-        qrScannerDialog = DialogHelper.INSTANCE.createDialog(this, qrScannerView);
+        qrScannerDialog = DialogHelper.instance.createDialog(this, qrScannerView);
         Dialog dialog2 = qrScannerDialog;
         if (dialog2 != null) {
             dialog2.setOnDismissListener(new ScannerDismissListener(this));
@@ -231,18 +234,18 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
 
         if (bundle == null) {
 
-            if (SharedPrefs.INSTANCE.getUrl(this).length() == 0) {
+            if (SharedPrefs.instance.getUrl(this).length() == 0) {
                 loadUrl(defaultUrl);
                 showUrlDialog();
             } else {
-                loadUrl(SharedPrefs.INSTANCE.getUrl(this));
+                loadUrl(SharedPrefs.instance.getUrl(this));
             }
         } else {
             ((WebView) findViewCached(ViewIds.mWebview)).restoreState(bundle);
         }
 
         if (PermissionHelper.INSTANCE.requestPermission(this, locationRequestCode, "android.permission.ACCESS_FINE_LOCATION")) {
-            PermissionHelper.INSTANCE.requestPermission(this, cameraRequestCode, "android.permission.ACCESS_FINE_LOCATION");
+            PermissionHelper.INSTANCE.requestPermission(this, cameraRequestCode, "android.permission.CAMERA");
         }
 
         BiometricPromptHelper.BiometricPromptBuilder biometricPromptBuilder = new BiometricPromptHelper.BiometricPromptBuilder(this);
@@ -315,10 +318,10 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
         super.onDestroy();
 
         if (scannerView != null) {
-            scannerView.b();
+            scannerView.stopCamera();
 
             if (scannerView != null) {
-                scannerView.c();
+                scannerView.stopCameraPreview();
             }
         }
     }
@@ -347,12 +350,12 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
     @Override
     protected void onPause() {
         super.onPause();
-        d.a.a.b.b_2 qrScannerView = scannerView;
+        ZXingScannerView qrScannerView = scannerView;
 
         if (qrScannerView == null) {
             return;
         }
-        qrScannerView.b();
+        qrScannerView.stopCamera();
     }
 
     @Override
@@ -426,7 +429,7 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
 
     @Override
     public void onAuthenticationSuccessful() {
-        String url = SharedPrefs.INSTANCE.getUrl(this);
+        String url = SharedPrefs.instance.getUrl(this);
 
         if (url.contains("/login.asp")) {
             url = url.replace("/login.asp", "/AGAuth_TrustedDevice.asp");

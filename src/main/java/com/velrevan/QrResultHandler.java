@@ -6,14 +6,17 @@ import android.provider.Settings;
 import android.util.Log;
 import android.webkit.WebView;
 
-import b.a.a.n;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
-final class QrResultHandler implements d.a.a.b.b_2.a_2 {
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+final class QrResultHandler implements ZXingScannerView.ResultHandler {
 
     private final MainActivity activity;
 
     @Override
-    public final void a(n qrResult) {
+    public final void handleResult(Result qrResult) {
         StringBuilder sb = new StringBuilder();
 
         sb.append("handleResult : ");
@@ -22,7 +25,7 @@ final class QrResultHandler implements d.a.a.b.b_2.a_2 {
         sb.append(' ');
         Log.i("MainActivity", sb.toString());
 
-        if (qrResult.a() == b.a.a.a_2.QR_CODE && isWebUrl(qrResult.toString())) {
+        if (qrResult.getBarcodeFormat() == BarcodeFormat.QR_CODE && isWebUrl(qrResult.toString())) {
             Dialog dialog = this.activity.getQrScannerDialog();
             if (dialog != null) {
                 dialog.dismiss();

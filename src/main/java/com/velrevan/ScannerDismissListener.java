@@ -2,6 +2,8 @@ package com.velrevan;
 
 import android.content.DialogInterface;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 final class ScannerDismissListener implements DialogInterface.OnDismissListener {
 
     private final MainActivity activity;
@@ -9,13 +11,13 @@ final class ScannerDismissListener implements DialogInterface.OnDismissListener 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
         if (MainActivity.getScannerView(this.activity) != null) {
-            d.a.a.b.b_2 scannerView = MainActivity.getScannerView(this.activity);
+            ZXingScannerView scannerView = MainActivity.getScannerView(this.activity);
             if (scannerView != null) {
-                scannerView.b();
+                scannerView.stopCamera();
             }
-            d.a.a.b.b_2 scannerView2 = MainActivity.getScannerView(this.activity);
+            ZXingScannerView scannerView2 = MainActivity.getScannerView(this.activity);
             if (scannerView2 != null) {
-                scannerView2.c();
+                scannerView2.stopCameraPreview();
             }
             MainActivity.setScannerView(this.activity, null);
         }

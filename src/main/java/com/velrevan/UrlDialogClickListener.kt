@@ -2,12 +2,12 @@ package com.velrevan
 
 import android.view.View
 import android.widget.EditText
-import android.support.v7.app.l
+import android.support.v7.app.AlertDialog
 import com.velrevan.util.ConnectivityChecker
 import com.velrevan.util.SharedPrefs
 import com.velrevan.util.SnackbarHelper
 
-class UrlDialogClickListener(private val activity: MainActivity, private val dialogView: View, private val dialog: l) : View.OnClickListener{
+class UrlDialogClickListener(private val activity: MainActivity, private val dialogView: View, private val dialog: AlertDialog) : View.OnClickListener{
     override fun onClick(v: View?) {
         // A blank or whitespace-only entry only sets an inline error and leaves the dialog open.
         if (dialogView.findViewById<EditText>(ViewIds.edtUrl).text.toString().trim().length > 0) {
@@ -25,7 +25,7 @@ class UrlDialogClickListener(private val activity: MainActivity, private val dia
                 SnackbarHelper.showSnackbar(activity, activity.window.decorView,
                         "No internet connection...")
             // Reads the stored value back so the prefixed form is what loads.
-            activity.loadUrlFromString(SharedPrefs.instance.getUrl(activity))
+            MainActivity.loadUrl(activity, SharedPrefs.instance.getUrl(activity))
         } else {
             dialogView.findViewById<EditText>(ViewIds.edtUrl).error = "Url can not be blank!"
         }
