@@ -40,9 +40,13 @@ public abstract class AppTest {
         activity = controller.get();
         idle();
         // The launch's own permission requests start activities too: tests look at what follows.
+        dropStartedActivities();
+        return activity;
+    }
+
+    void dropStartedActivities() {
         while (shadowOf(activity).getNextStartedActivityForResult() != null) {
         }
-        return activity;
     }
 
     static void idle() {

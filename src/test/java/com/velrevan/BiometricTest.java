@@ -1,6 +1,7 @@
 package com.velrevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
@@ -64,7 +65,7 @@ public class BiometricTest extends AppTest {
     @Test
     public void noHardwareToastsNotSupported() {
         fingerprints().setIsHardwareDetected(false);
-        assertEquals(null, openPrompt());
+        assertNull(openPrompt());
         assertEquals(activity.getString(R.string.biometric_error_hardware_not_supported), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -11,7 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,7 +29,7 @@ public class MainActivityTest extends AppTest {
     public void firstStartLoadsDefaultUrlAndOpensUrlDialog() {
         launch();
         assertNotNull(activity.getSupportActionBar());
-        assertTrue(((android.webkit.WebView) activity.findViewById(ViewIds.mWebview)).getSettings().getJavaScriptEnabled());
+        assertTrue(((WebView) activity.findViewById(ViewIds.mWebview)).getSettings().getJavaScriptEnabled());
         assertTrue(webView().getWebViewClient() instanceof AppWebViewClient);
         assertTrue(webView().getWebChromeClient() instanceof AppWebChromeClient);
         assertEquals(DEFAULT_URL + "?DeviceID=" + ANDROID_ID, webView().getLastLoadedUrl());
@@ -121,6 +121,6 @@ public class MainActivityTest extends AppTest {
         controller.recreate();
         activity = controller.get();
         assertEquals("https://portal.example/hr/home.asp",
-                ((android.webkit.WebView) activity.findViewById(ViewIds.mWebview)).copyBackForwardList().getCurrentItem().getUrl());
+                ((WebView) activity.findViewById(ViewIds.mWebview)).copyBackForwardList().getCurrentItem().getUrl());
     }
 }

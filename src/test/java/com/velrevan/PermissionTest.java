@@ -77,8 +77,7 @@ public class PermissionTest extends AppTest {
 
         AlertDialog dialog = (AlertDialog) latestDialog();
         assertTrue(message(dialog).contains("Location permission was denied and is needed to fetch current location."));
-        while (shadowOf(activity).getNextStartedActivityForResult() != null) {
-        }
+        dropStartedActivities();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
