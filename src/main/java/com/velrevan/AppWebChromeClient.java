@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -20,8 +21,12 @@ public final class AppWebChromeClient extends WebChromeClient {
     private final MainActivity activity;
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback callback) {
-        callback.invoke(str, true, false);
+    public void onGeolocationPermissionsShowPrompt(final String str, final GeolocationPermissions.Callback callback) {
+        new AlertDialog.Builder(this.activity)
+                .setMessage(str + " wants to use your location.")
+                .setPositiveButton("Allow", (dialog, which) -> callback.invoke(str, true, false))
+                .setNegativeButton("Deny", (dialog, which) -> callback.invoke(str, false, false))
+                .show();
     }
 
     @Override

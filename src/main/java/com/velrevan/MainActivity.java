@@ -142,7 +142,7 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
 
     private final void loadUrl(String str) {
         if (!str.contains("?DeviceID=")) {
-            str = str + "?DeviceID=" + Settings.Secure.getString(getContentResolver(), "android_id");
+            str = str + (str.contains("?") ? "&" : "?") + "DeviceID=" + Settings.Secure.getString(getContentResolver(), "android_id");
         }
         Log.i("MainActivity", "loadUrl : " + str + " ");
         ((WebView) findViewCached(ViewIds.mWebview)).loadUrl(str);
@@ -261,13 +261,16 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
     protected final void onActivityResult(int i, int i2, Intent intent) {
         if (i == fileChooserRequestCode) {
 
-            if (i2 != -1 || fileChooserCallback == null) {
+            if (fileChooserCallback == null) {
                 return;
             }
 
-            Uri[] uriArr = new Uri[1];
-            Uri uriForFile = FileProvider.getUriForFile(this, getString(R.string.fileProviderAuthority), photoFile);
-            uriArr[0] = uriForFile;
+            Uri[] uriArr = null;
+            if (i2 == -1) {
+                uriArr = new Uri[1];
+                Uri uriForFile = FileProvider.getUriForFile(this, getString(R.string.fileProviderAuthority), photoFile);
+                uriArr[0] = uriForFile;
+            }
             fileChooserCallback.onReceiveValue(uriArr);
             fileChooserCallback = null;
 
@@ -430,6 +433,9 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
     @Override
     public void onAuthenticationSuccessful() {
         String url = SharedPrefs.instance.getUrl(this);
+        if (url.length() == 0) {
+            url = defaultUrl;
+        }
 
         if (url.contains("/login.asp")) {
             url = url.replace("/login.asp", "/AGAuth_TrustedDevice.asp");

@@ -39,7 +39,7 @@ final class QrResultHandler implements ZXingScannerView.ResultHandler {
                 MainActivity mainActivity2 = this.activity;
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(this.activity.getScannedUrl());
-                sb2.append("&DeviceID=");
+                sb2.append(this.activity.getScannedUrl().contains("?") ? "&DeviceID=" : "?DeviceID=");
                 sb2.append(Settings.Secure.getString(this.activity.getContentResolver(), "android_id"));
                 mainActivity2.setScannedUrl(sb2.toString());
             }

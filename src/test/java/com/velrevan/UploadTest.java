@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -61,10 +65,17 @@ public class UploadTest extends AppTest {
         assertTrue(output.getLastPathSegment().matches("IMG_\\d+\\.jpg"));
         assertTrue(activity.getPhotoFile().getPath().startsWith(app.getCacheDir() + "/AndroidExampleFolder/IMG_"));
 
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, new Intent());
-        assertTrue(page.values.isEmpty());
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
         assertArrayEquals(new Uri[]{output}, page.values.get(0));
+
+        PageCallback cancelled = new PageCallback();
+        assertTrue(client.onShowFileChooser(null, cancelled, null));
+        capture = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(1, cancelled.values.size());
+        assertNull(cancelled.values.get(0));
+        assertNull(MainActivity.getFileChooserCallback(activity));
+        assertEquals(1, page.values.size());
     }
 
     @Test
@@ -77,14 +88,26 @@ public class UploadTest extends AppTest {
     }
 
     @Test
-    public void pageGeolocationIsGrantedNotRetained() {
+    public void pageGeolocationIsAskedThenGrantedNotRetained() {
         final List<Object> invoked = new ArrayList<>();
-        chromeClient().onGeolocationPermissionsShowPrompt("https://portal.example",
-                (origin, allow, retain) -> {
-                    invoked.add(origin);
-                    invoked.add(allow);
-                    invoked.add(retain);
-                });
-        assertEquals(java.util.Arrays.asList("https://portal.example", true, false), invoked);
+        WebChromeClient client = chromeClient();
+        int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE};
+        for (int i = 0; i < buttons.length; i++) {
+            client.onGeolocationPermissionsShowPrompt("https://portal.example",
+                    (origin, allow, retain) -> {
+                        invoked.add(origin);
+                        invoked.add(allow);
+                        invoked.add(retain);
+                    });
+            idle();
+            AlertDialog prompt = (AlertDialog) latestDialog();
+            assertEquals("no answer before the user's", 3 * i, invoked.size());
+            assertEquals("https://portal.example wants to use your location.",
+                    ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+            prompt.getButton(buttons[i]).performClick();
+            idle();
+        }
+        assertEquals(Arrays.asList("https://portal.example", true, false, "https://portal.example", false, false),
+                invoked);
     }
 }
