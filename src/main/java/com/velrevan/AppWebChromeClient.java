@@ -51,8 +51,8 @@ public final class AppWebChromeClient extends WebChromeClient {
         sb2.append("IMG_");
         sb2.append(String.valueOf(System.currentTimeMillis()));
         sb2.append(".jpg");
-        this.activity.setCurrentUrl(sb2.toString());
-        this.activity.setPhotoFile(new File(this.activity.getCurrentUrl()));
+        this.activity.setPhotoPath(sb2.toString());
+        this.activity.setPhotoFile(new File(this.activity.getPhotoPath()));
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         Activity activity = this.activity;
         Context context = activity;

@@ -45,7 +45,7 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
     private final int locationRequestCode = 5235;
     private final int cameraRequestCode = 234;
     private final String defaultUrl = "https://www.hrportal.example/demo/eng/mobile/login.asp";
-    private String currentUrl = "";
+    private String photoPath = "";
     private String scannedUrl = "";
     private File photoFile;
     private boolean backPressed;
@@ -103,8 +103,8 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
         this.backPressed = backPressed;
     }
 
-    public final void setCurrentUrl(String currentUrl) {
-        this.currentUrl = currentUrl;
+    public final void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
     }
 
     public final void setScannedUrl(String scannedUrl) {
@@ -115,8 +115,8 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
         return photoFile;
     }
 
-    public final String getCurrentUrl() {
-        return currentUrl;
+    public final String getPhotoPath() {
+        return photoPath;
     }
 
     public final AlertDialog getQrScannerDialog() {
