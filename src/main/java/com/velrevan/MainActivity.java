@@ -1,6 +1,5 @@
 package com.velrevan;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,12 +15,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -131,18 +128,15 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
         scannerView = new ZXingScannerView(this);
         viewGroup.addView(scannerView);
 
-        ZXingScannerView qrScannerView = scannerView;
-        qrScannerView.startCamera(cameraId);
-
-        ZXingScannerView qrScannerView2 = scannerView;
-        qrScannerView2.setAutoFocus(true);
+        scannerView.startCamera(cameraId);
+        scannerView.setAutoFocus(true);
 
         scannerView.setResultHandler(scanResultHandler);
     }
 
     private final void loadUrl(String str) {
         if (!str.contains("?DeviceID=")) {
-            str = str + (str.contains("?") ? "&" : "?") + "DeviceID=" + Settings.Secure.getString(getContentResolver(), "android_id");
+            str = str + (str.contains("?") ? "&" : "?") + "DeviceID=" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         Log.i("MainActivity", "loadUrl : " + str + " ");
         ((WebView) findViewCached(ViewIds.mWebview)).loadUrl(str);
@@ -159,9 +153,8 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
     }
 
     private final void resumeScanner() {
-        ZXingScannerView qrScannerView = scannerView;
-        if (qrScannerView != null) {
-            qrScannerView.resumeCameraPreview(scanResultHandler);
+        if (scannerView != null) {
+            scannerView.resumeCameraPreview(scanResultHandler);
         }
     }
 
@@ -183,28 +176,14 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
     }
 
     private final void showQrScannerDialog() {
-        AlertDialog lVar = qrScannerDialog;
-        if (lVar != null) {
-            if (lVar.isShowing()) {
-                Dialog dialog = qrScannerDialog;
-                if (dialog != null) {
-                    dialog.dismiss();
-                }
-            }
+        if (qrScannerDialog != null && qrScannerDialog.isShowing()) {
+            qrScannerDialog.dismiss();
         }
         View qrScannerView = LayoutInflater.from(this).inflate(R.layout.dialog_qr_scanner, null);
-        FrameLayout frameLayout = (FrameLayout) qrScannerView.findViewById(ViewIds.frameQrScanner);
-        initScanner(frameLayout);
+        initScanner(qrScannerView.findViewById(ViewIds.frameQrScanner));
         qrScannerDialog = DialogHelper.instance.createDialog(this, qrScannerView);
-        Dialog dialog2 = qrScannerDialog;
-        if (dialog2 != null) {
-            dialog2.setOnDismissListener(new ScannerDismissListener(this));
-        }
-
-        Dialog dialog3 = qrScannerDialog;
-        if (dialog3 != null) {
-            dialog3.show();
-        }
+        qrScannerDialog.setOnDismissListener(new ScannerDismissListener(this));
+        qrScannerDialog.show();
     }
 
     @Override
@@ -214,23 +193,15 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
         setSupportActionBar((Toolbar) findViewCached(ViewIds.toolbar));
 
         if (!ConnectivityChecker.INSTANCE.isNetworkAvailable(this)) {
-            SnackbarHelper instance = SnackbarHelper.INSTANCE;
-            Window window = getWindow();
-            instance.showSnackbar(this, window.getDecorView(), "No internet connection...");
+            SnackbarHelper.INSTANCE.showSnackbar(this, getWindow().getDecorView(), "No internet connection...");
         }
         WebView webView = (WebView) findViewCached(ViewIds.mWebview);
         webView.setWebViewClient(new AppWebViewClient());
-        WebView webView3 = (WebView) findViewCached(ViewIds.mWebview);
-        WebSettings settings = webView3.getSettings();
+        WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        WebView webView4 = (WebView) findViewCached(ViewIds.mWebview);
-        WebSettings settings2 = webView4.getSettings();
-        settings2.setJavaScriptCanOpenWindowsAutomatically(true);
-        WebView webView5 = (WebView) findViewCached(ViewIds.mWebview);
-        WebSettings settings3 = webView5.getSettings();
-        settings3.setGeolocationEnabled(true);
-        WebView webView6 = (WebView) findViewCached(ViewIds.mWebview);
-        webView6.setWebChromeClient(new AppWebChromeClient(this));
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setGeolocationEnabled(true);
+        webView.setWebChromeClient(new AppWebChromeClient(this));
 
         if (bundle == null) {
 
@@ -266,7 +237,7 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
             }
 
             Uri[] uriArr = null;
-            if (i2 == -1) {
+            if (i2 == RESULT_OK) {
                 uriArr = new Uri[1];
                 Uri uriForFile = FileProvider.getUriForFile(this, getString(R.string.fileProviderAuthority), photoFile);
                 uriArr[0] = uriForFile;
@@ -275,22 +246,19 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
             fileChooserCallback = null;
 
         } else {
-            PermissionHelper permissionHelper;
             PermissionHelper.PermissionCallback permission;
             String str;
 
             if (i == locationRequestCode) {
-                permissionHelper = PermissionHelper.INSTANCE;
                 permission = new LocationPermissionListener(this);
                 str = "android.permission.ACCESS_FINE_LOCATION";
             } else if (i == cameraRequestCode) {
-                permissionHelper = PermissionHelper.INSTANCE;
                 permission = new CameraPermissionListener(this);
                 str = "android.permission.CAMERA";
             } else {
                 return;
             }
-            permissionHelper.checkPermission(this, str, permission);
+            PermissionHelper.INSTANCE.checkPermission(this, str, permission);
         }
     }
 
@@ -322,10 +290,7 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
 
         if (scannerView != null) {
             scannerView.stopCamera();
-
-            if (scannerView != null) {
-                scannerView.stopCameraPreview();
-            }
+            scannerView.stopCameraPreview();
         }
     }
 
@@ -353,34 +318,29 @@ public final class MainActivity extends AppCompatActivity implements BiometricCa
     @Override
     protected void onPause() {
         super.onPause();
-        ZXingScannerView qrScannerView = scannerView;
-
-        if (qrScannerView == null) {
+        if (scannerView == null) {
             return;
         }
-        qrScannerView.stopCamera();
+        scannerView.stopCamera();
     }
 
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        PermissionHelper permissionHelper;
         PermissionHelper.PermissionCallback permission;
         String str;
 
         super.onRequestPermissionsResult(i, strArr, iArr);
 
         if (i == locationRequestCode) {
-            permissionHelper = PermissionHelper.INSTANCE;
             permission = new LocationRequestPermissionListener(this);
             str = "android.permission.ACCESS_FINE_LOCATION";
         } else if (i == cameraRequestCode) {
-            permissionHelper = PermissionHelper.INSTANCE;
             permission = new CameraRequestPermissionListener(this);
             str = "android.permission.CAMERA";
         } else {
             return;
         }
-        permissionHelper.checkPermission(this, str, permission);
+        PermissionHelper.INSTANCE.checkPermission(this, str, permission);
     }
 
     @Override
