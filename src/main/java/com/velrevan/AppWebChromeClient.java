@@ -1,10 +1,9 @@
 package com.velrevan;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.webkit.GeolocationPermissions;
@@ -33,14 +32,11 @@ public final class AppWebChromeClient extends WebChromeClient {
     public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
 
         if (MainActivity.getFileChooserCallback(this.activity) != null) {
-            ValueCallback fileChooserCallback = MainActivity.getFileChooserCallback(this.activity);
-
-            fileChooserCallback.onReceiveValue(null);
+            MainActivity.getFileChooserCallback(this.activity).onReceiveValue(null);
             MainActivity.setFileChooserCallback(this.activity, null);
         }
-        MainActivity mainActivity = this.activity;
 
-        MainActivity.setFileChooserCallback(mainActivity, valueCallback);
+        MainActivity.setFileChooserCallback(this.activity, valueCallback);
         File file = new File(this.activity.getCacheDir(), "AndroidExampleFolder");
         if (!file.exists()) {
             file.mkdirs();
@@ -53,14 +49,11 @@ public final class AppWebChromeClient extends WebChromeClient {
         sb2.append(".jpg");
         this.activity.setPhotoPath(sb2.toString());
         this.activity.setPhotoFile(new File(this.activity.getPhotoPath()));
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        Activity activity = this.activity;
-        Context context = activity;
-        String string = activity.getString(R.string.fileProviderAuthority);
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        Uri uriForFile = FileProvider.getUriForFile(context, string, this.activity.getPhotoFile());
+        Uri uriForFile = FileProvider.getUriForFile(this.activity, this.activity.getString(R.string.fileProviderAuthority), this.activity.getPhotoFile());
 
-        intent.putExtra("output", uriForFile);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uriForFile);
         intent.setFlags(0);
 
         try {
