@@ -30,18 +30,14 @@ final class QrResultHandler implements ZXingScannerView.ResultHandler {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            MainActivity mainActivity = this.activity;
-            String qrResultText = qrResult.toString();
-
-            mainActivity.setScannedUrl(qrResultText);
+            this.activity.setScannedUrl(qrResult.toString());
             this.activity.setScannedUrl(this.activity.getScannedUrl().replace("^", "&"));
             if (!this.activity.getScannedUrl().contains("&DeviceID=")) {
-                MainActivity mainActivity2 = this.activity;
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(this.activity.getScannedUrl());
                 sb2.append(this.activity.getScannedUrl().contains("?") ? "&DeviceID=" : "?DeviceID=");
-                sb2.append(Settings.Secure.getString(this.activity.getContentResolver(), "android_id"));
-                mainActivity2.setScannedUrl(sb2.toString());
+                sb2.append(Settings.Secure.getString(this.activity.getContentResolver(), Settings.Secure.ANDROID_ID));
+                this.activity.setScannedUrl(sb2.toString());
             }
             ((WebView) this.activity.findViewCached(ViewIds.mWebview)).loadUrl(this.activity.getScannedUrl());
         } else {

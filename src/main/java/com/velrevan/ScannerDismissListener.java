@@ -10,15 +10,10 @@ final class ScannerDismissListener implements DialogInterface.OnDismissListener 
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        if (MainActivity.getScannerView(this.activity) != null) {
-            ZXingScannerView scannerView = MainActivity.getScannerView(this.activity);
-            if (scannerView != null) {
-                scannerView.stopCamera();
-            }
-            ZXingScannerView scannerView2 = MainActivity.getScannerView(this.activity);
-            if (scannerView2 != null) {
-                scannerView2.stopCameraPreview();
-            }
+        ZXingScannerView scannerView = MainActivity.getScannerView(this.activity);
+        if (scannerView != null) {
+            scannerView.stopCamera();
+            scannerView.stopCameraPreview();
             MainActivity.setScannerView(this.activity, null);
         }
     }
