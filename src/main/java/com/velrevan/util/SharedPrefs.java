@@ -16,11 +16,11 @@ public final class SharedPrefs {
 	}
 
 	/**
-	 * Reopens the file on every access; mode 0 is MODE_PRIVATE. Renaming or translating app_name
+	 * Reopens the file on every access. Renaming or translating app_name
 	 * switches files and hides values already saved.
 	 */
 	private final void openPrefs(Context context) {
-		prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+		prefs = context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
 	}
 
 	/**
